@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.orhanobut.logger.Logger;
 import com.sytarex.readytorace.alarm.AlarmReceiver;
+import com.sytarex.readytorace.alarm.AlarmService;
 import com.sytarex.readytorace.json.DateTimeTypeConverter;
 import com.sytarex.readytorace.json.Event;
 import com.sytarex.readytorace.json.Schedule;
@@ -98,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
         final long networkCallStart = System.currentTimeMillis();
 
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://data.example/schedule.json").build();
+        Request request = new Request.Builder().url(ReadyToRaceApplication.dataUrl("schedule.json")).build();
         Logger.i("Calling for schedule");
         client.newCall(request).enqueue(new Callback() {
             // On failure MainActivity opens at once with whatever schedule is already stored, and
@@ -114,7 +115,9 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override public void onResponse(Call call, final Response response) throws IOException {
-                processScheduleNetworkResponse(response, prefs, (AlarmManager) getSystemService(Context.ALARM_SERVICE), getApplicationContext());
+                if (processScheduleNetworkResponse(response, prefs, (AlarmManager) getSystemService(Context.ALARM_SERVICE), getApplicationContext())) {
+                    startService(new Intent(SplashActivity.this, AlarmService.class).setAction(AlarmService.POPULATE));
+                }
 
                 long networkCallStop = System.currentTimeMillis();
                 long networkCallLength = networkCallStop - networkCallStart;
@@ -215,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
                 schedule.setTrack(e.track);
                 schedule.setRaceClass(e._class);
                 schedule.setSessionType(e.sessionType);
-                schedule.setSessionNum(e.sessionNum);
+                schedule.setSessionNum((long) e.sessionNum);
                 // Stored as epoch milliseconds.
                 schedule.setSessionTime(e.sessionTime.getMillis());
                 StringBuilder sbKeyForLookup = new StringBuilder();

@@ -75,7 +75,7 @@ public class StandingsFragment extends Fragment {
 
 
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://data.example/standings.json").build();
+        Request request = new Request.Builder().url(ReadyToRaceApplication.dataUrl("standings.json")).build();
         Logger.i("Calling for standings");
         client.newCall(request).enqueue(new Callback() {
             @Override public void onFailure(Call call, IOException e) {
