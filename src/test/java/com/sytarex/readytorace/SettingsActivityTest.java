@@ -1,0 +1,40 @@
+package com.sytarex.readytorace;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+import android.preference.ListPreference;
+
+import com.sytarex.readytorace.alarm.AlarmService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.sytarex.readytorace.alarm.AlarmServiceTest.HOUR;
+import static com.sytarex.readytorace.alarm.AlarmServiceTest.session;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static phone.Phone.runStartedServices;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test public void settingChangedOnScreenReArmsAlarms() throws Exception {
+        long sessionTime = System.currentTimeMillis() + 3 * HOUR;
+        session("Barber", sessionTime, "true");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.settings);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
+
+        ((ListPreference) settings.findPreference("timing")).setValueIndex(4);
+
+        Intent populate = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        assertEquals(AlarmService.POPULATE, populate.getAction());
+        runStartedServices();
+        AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        assertEquals(sessionTime - HOUR, shadowOf(am).getNextScheduledAlarm().getTriggerAtMs());
+    }
+}
