@@ -2,7 +2,10 @@ package com.sytarex.readytorace;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.sytarex.readytorace.alarm.AlarmService;
 import com.sytarex.readytorace.model.Schedule;
@@ -14,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static phone.Phone.await;
 import static phone.Phone.runStartedServices;
@@ -29,7 +37,7 @@ import static phone.Phone.startFromLauncher;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    static final String SCHEDULE = "{\"schedule\": ["
+    public static final String SCHEDULE = "{\"schedule\": ["
             + "{\"track\": \"Barber\", \"class\": \"Superbike\", \"session_type\": \"Race\", \"session_num\": 2, \"session_time\": \"2099-05-23T14:00:00Z\"},"
             + "{\"track\": \"Barber\", \"class\": \"KTM\", \"session_type\": \"Race\", \"session_num\": 0, \"session_time\": \"2099-05-22T14:00:00Z\"},"
             + "{\"track\": \"Sonoma\", \"class\": \"Superbike\", \"session_type\": \"Race\", \"session_num\": 1, \"session_time\": \"2001-06-10T14:00:00Z\"}]}";
@@ -58,6 +66,38 @@ public class SplashActivityTest {
         AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         assertEquals(2, shadowOf(am).getScheduledAlarms().size());
         assertEquals(stored.get(1).getSessionTime(), shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs());
+    }
+
+    @Test public void newScheduleReplacesRowsKeepsDisabledFlagsAndCancelsAlarms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        String newSchedule = SCHEDULE.replace("Sonoma", "Road America");
+        for (String body : new String[] {SCHEDULE, SCHEDULE, newSchedule}) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(server.url("/schedule.json")).build();
+
+        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        byte[] sha = MessageDigest.getInstance("SHA-256").digest(SCHEDULE.getBytes());
+        assertEquals(java.util.Base64.getEncoder().encodeToString(sha), prefs.getString("schedule_SHA", null));
+        Schedule ktm = Schedule.listAll(ReadyToRaceApplication.db).get(1);
+        ktm.setAlarmMatch("false");
+        ktm.persist(ReadyToRaceApplication.db);
+        assertFalse(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertEquals(ktm.getId(), Schedule.listAll(ReadyToRaceApplication.db).get(1).getId());
+        app.startService(new Intent(app, AlarmService.class).setAction(AlarmService.POPULATE));
+        runStartedServices();
+        assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+
+        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+        List<Schedule> stored = Schedule.listAll(ReadyToRaceApplication.db);
+        assertEquals("Road America", stored.get(0).getTrack());
+        assertEquals("true", stored.get(0).getAlarmMatch());
+        assertEquals("false", stored.get(1).getAlarmMatch());
+        assertEquals("true", stored.get(2).getAlarmMatch());
     }
 
     @Test public void failedCallOpensMainAtOnceWithNothingStored() throws Exception {

@@ -22,8 +22,9 @@ public class DbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase sqLiteDatabase) {
         Logger.i("DbHelper onCreate");
-        // Only the schedule table is created on a fresh database.
+        // Both tables are created on a fresh database.
         sqLiteDatabase.execSQL(Schedule.getSql());
+        sqLiteDatabase.execSQL(Track.getSql());
     }
 
     @Override
