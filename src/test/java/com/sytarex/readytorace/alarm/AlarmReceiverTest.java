@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.sytarex.readytorace.MainActivity;
 import com.sytarex.readytorace.R;
@@ -24,6 +23,7 @@ import java.util.List;
 import static com.sytarex.readytorace.alarm.AlarmServiceTest.HOUR;
 import static com.sytarex.readytorace.alarm.AlarmServiceTest.populate;
 import static com.sytarex.readytorace.alarm.AlarmServiceTest.session;
+import static com.sytarex.readytorace.alarm.AlarmServiceTest.set;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +45,6 @@ public class AlarmReceiverTest {
         shadowOf(am).fireAlarm(shadowOf(am).getScheduledAlarms().get(0));
         shadowOf(Looper.getMainLooper()).idle();
         return notifications.getAllNotifications();
-    }
-
-    void set(String key, String value) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
     }
 
     @Test public void postsReminderWithSoundAndRepeatPerSettings() throws Exception {

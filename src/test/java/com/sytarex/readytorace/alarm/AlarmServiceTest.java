@@ -39,10 +39,15 @@ public class AlarmServiceTest {
         s.persist(ReadyToRaceApplication.db);
     }
 
-    /** Sets a preference as the settings screen does and runs AlarmService with POPULATE. */
+    /** Sets a preference as the settings screen does. */
+    public static void set(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+    }
+
+    /** Sets a preference and runs AlarmService with POPULATE. */
     public static List<ScheduledAlarm> populate(String key, String value) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+        set(key, value);
         app.startService(new Intent(app, AlarmService.class).setAction(AlarmService.POPULATE));
         runStartedServices();
         return shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();

@@ -55,7 +55,6 @@ public class DataRefreshTest {
         assertEquals(12, new DateTime(refresh.getTriggerAtMs()).getHourOfDay());
 
         alarms.fireAlarm(refresh);
-        shadowOf(Looper.getMainLooper()).idle();
         await(() -> shadowOf(app).getAllStartedServices().size() == 2);
         runStartedServices();
 
