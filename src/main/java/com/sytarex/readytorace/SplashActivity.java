@@ -17,6 +17,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.orhanobut.logger.Logger;
 import com.sytarex.readytorace.alarm.AlarmReceiver;
 import com.sytarex.readytorace.alarm.AlarmService;
@@ -92,6 +93,11 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         final MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.motogpbikes);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
         mp.start();
 
         // The start time is taken before the request, so the network call and the schedule
@@ -146,10 +152,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Compares the SHA-256 of the body with the hash stored under "schedule_SHA". When the hash is
-     * new or none is stored, it cancels the alarm of every stored session, replaces all rows with
-     * the server events, keeps each session's disabled flag and stores the new hash. Returns true
-     * only when the rows were replaced.
+     * Compares the SHA-256 of the body with the hash stored under "schedule_SHA". When the status is
+     * a success, the hash is new or none is stored, and the body holds a schedule, it cancels the
+     * alarm of every stored session, replaces all rows with the server events, keeps each session's
+     * disabled flag and stores the new hash. Returns true only when the rows were replaced.
      */
     public static boolean processScheduleNetworkResponse(final Response response, SharedPreferences prefs, AlarmManager am, Context applicationContext) throws IOException {
         boolean scheduleChanged = false;
@@ -158,6 +164,10 @@ public class SplashActivity extends AppCompatActivity {
             scheduleJson = response.body().string();
         } catch (NullPointerException npe) {
             Logger.e(npe, "Response body was null");
+        }
+        // An error status carries an error page, not a schedule, so the stored rows stay.
+        if (!response.isSuccessful()) {
+            return false;
         }
 
         String jsonSHAString = "na";
@@ -185,7 +195,16 @@ public class SplashActivity extends AppCompatActivity {
             scheduleChanged = true;
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.registerTypeAdapter(DateTime.class, new DateTimeTypeConverter()).create();
-            Schedule scheduleFromServer = gson.fromJson(scheduleJson, Schedule.class);
+            Schedule scheduleFromServer = null;
+            try {
+                scheduleFromServer = gson.fromJson(scheduleJson, Schedule.class);
+            } catch (JsonSyntaxException e) {
+                Logger.e(e, "Problem with schedule JSON");
+            }
+            // An empty body or one that is not JSON leaves the stored rows and their alarms.
+            if (scheduleFromServer == null) {
+                return false;
+            }
 
             List<com.sytarex.readytorace.model.Schedule> scheduleList = com.sytarex.readytorace.model.Schedule.listAll(ReadyToRaceApplication.db);
             // create a lookup map to compare to the incoming schedule

@@ -100,6 +100,29 @@ public class SplashActivityTest {
         assertEquals("true", stored.get(2).getAlarmMatch());
     }
 
+    @Test public void errorPageOrBodyWithoutScheduleKeepsStoredRowsAndOpensMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        for (String body : new String[] {SCHEDULE, "", "<html>Sign in to this Wi-Fi</html>"}) {
+            server.enqueue(new MockResponse().setBody(body));
+        }
+        server.enqueue(new MockResponse().setResponseCode(503).setBody("{\"error\": \"Down for maintenance\"}"));
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(server.url("/schedule.json")).build();
+
+        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        for (int i = 0; i < 2; i++) {
+            assertFalse(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        }
+        Activity splash = startFromLauncher();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, Schedule.listAll(ReadyToRaceApplication.db).size());
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
     @Test public void failedCallOpensMainAtOnceWithNothingStored() throws Exception {
         server.shutdown();
         Activity splash = startFromLauncher();

@@ -213,6 +213,7 @@ public class Schedule extends AbstractModel {
             retval.setAlarmMatch(cursor.getString(cursor.getColumnIndex(COL_ALARMMATCH)));
             retval.setAlarmSet(cursor.getString(cursor.getColumnIndex(COL_ALARMSET)));
         }
+        cursor.close();
         return retval;
     }
 
@@ -240,6 +241,7 @@ public class Schedule extends AbstractModel {
             retval.setAlarmMatch(cursor.getString(cursor.getColumnIndex(COL_ALARMMATCH)));
             retval.setAlarmSet(cursor.getString(cursor.getColumnIndex(COL_ALARMSET)));
         }
+        cursor.close();
         return retval;
     }
 
@@ -268,6 +270,7 @@ public class Schedule extends AbstractModel {
             retval.setAlarmMatch(cursor.getString(cursor.getColumnIndex(COL_ALARMMATCH)));
             retval.setAlarmSet(cursor.getString(cursor.getColumnIndex(COL_ALARMSET)));
         }
+        cursor.close();
         return retval;
     }
 
@@ -300,6 +303,7 @@ public class Schedule extends AbstractModel {
             retval.add(schedule);
             cursor.moveToNext();
         }
+        cursor.close();
         return retval;
     }
 

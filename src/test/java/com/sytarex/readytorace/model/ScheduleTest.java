@@ -1,5 +1,7 @@
 package com.sytarex.readytorace.model;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.sytarex.readytorace.ReadyToRaceApplication;
@@ -8,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.sytarex.readytorace.alarm.AlarmServiceTest.HOUR;
@@ -66,5 +69,24 @@ public class ScheduleTest {
         assertNull(Schedule.getNextAlarmedRace(db));
         assertNull(Schedule.getThisRace(db));
         assertNull(Schedule.getRaceAfter(db, "Barber"));
+    }
+
+    @Test public void queriesCloseTheirCursors() {
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase counted = SQLiteDatabase.create((database, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        });
+        counted.execSQL(Schedule.getSql());
+        Schedule.getNextAlarmedRace(counted);
+        Schedule.getThisRace(counted);
+        Schedule.getRaceAfter(counted, "Barber");
+        Schedule.listAll(counted);
+
+        assertEquals(4, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
