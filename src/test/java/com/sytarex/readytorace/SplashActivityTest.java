@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.security.MessageDigest;
 import java.util.List;
 
@@ -43,6 +44,9 @@ public class SplashActivityTest {
             + "{\"track\": \"Sonoma\", \"class\": \"Superbike\", \"session_type\": \"Race\", \"session_num\": 1, \"session_time\": \"2001-06-10T14:00:00Z\"}]}";
 
     @Rule public MockWebServer server = new MockWebServer();
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    AlarmManager am = app.getSystemService(AlarmManager.class);
 
     @Before public void pointAtServer() {
         System.setProperty("readytorace.server", "http://127.0.0.1:" + server.getPort());
@@ -60,38 +64,32 @@ public class SplashActivityTest {
         assertEquals("Sonoma", stored.get(0).getTrack());
         assertEquals("KTM", stored.get(1).getRaceClass());
         assertEquals(Long.valueOf(2), stored.get(2).getSessionNum());
-        Intent populate = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Intent populate = shadowOf(app).peekNextStartedService();
         assertEquals(AlarmService.POPULATE, populate.getAction());
         runStartedServices();
-        AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
         assertEquals(2, shadowOf(am).getScheduledAlarms().size());
         assertEquals(stored.get(1).getSessionTime(), shadowOf(am).getScheduledAlarms().get(0).getTriggerAtMs());
     }
 
     @Test public void newScheduleReplacesRowsKeepsDisabledFlagsAndCancelsAlarms() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        AlarmManager am = app.getSystemService(AlarmManager.class);
         String newSchedule = SCHEDULE.replace("Sonoma", "Road America");
         for (String body : new String[] {SCHEDULE, SCHEDULE, newSchedule}) {
             server.enqueue(new MockResponse().setBody(body));
         }
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(server.url("/schedule.json")).build();
 
-        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertTrue(processFetchedSchedule());
         byte[] sha = MessageDigest.getInstance("SHA-256").digest(SCHEDULE.getBytes());
         assertEquals(java.util.Base64.getEncoder().encodeToString(sha), prefs.getString("schedule_SHA", null));
         Schedule ktm = Schedule.listAll(ReadyToRaceApplication.db).get(1);
         ktm.setAlarmMatch("false");
         ktm.persist(ReadyToRaceApplication.db);
-        assertFalse(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertFalse(processFetchedSchedule());
         assertEquals(ktm.getId(), Schedule.listAll(ReadyToRaceApplication.db).get(1).getId());
         app.startService(new Intent(app, AlarmService.class).setAction(AlarmService.POPULATE));
         runStartedServices();
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
 
-        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertTrue(processFetchedSchedule());
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
         List<Schedule> stored = Schedule.listAll(ReadyToRaceApplication.db);
         assertEquals("Road America", stored.get(0).getTrack());
@@ -101,19 +99,14 @@ public class SplashActivityTest {
     }
 
     @Test public void errorPageOrBodyWithoutScheduleKeepsStoredRowsAndOpensMain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        AlarmManager am = app.getSystemService(AlarmManager.class);
         for (String body : new String[] {SCHEDULE, "", "<html>Sign in to this Wi-Fi</html>"}) {
             server.enqueue(new MockResponse().setBody(body));
         }
         server.enqueue(new MockResponse().setResponseCode(503).setBody("{\"error\": \"Down for maintenance\"}"));
-        OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url(server.url("/schedule.json")).build();
 
-        assertTrue(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+        assertTrue(processFetchedSchedule());
         for (int i = 0; i < 2; i++) {
-            assertFalse(SplashActivity.processScheduleNetworkResponse(client.newCall(request).execute(), prefs, am, app));
+            assertFalse(processFetchedSchedule());
         }
         Activity splash = startFromLauncher();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
@@ -130,6 +123,12 @@ public class SplashActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Schedule.listAll(ReadyToRaceApplication.db).size());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    /** Fetches schedule.json from the server and runs the answer through the refresh rules. */
+    private boolean processFetchedSchedule() throws IOException {
+        Request request = new Request.Builder().url(server.url("/schedule.json")).build();
+        return SplashActivity.processScheduleNetworkResponse(new OkHttpClient().newCall(request).execute(), prefs, am, app);
     }
 }
