@@ -129,10 +129,8 @@ public class SplashActivity extends AppCompatActivity {
                 long networkCallLength = networkCallStop - networkCallStart;
                 long timeToWait = 0;
                 // Pads the splash up to SPLASH_TIME_OUT. For example, a 1200 ms call waits 1800
-                // ms, and a call of 3000 ms or more waits 0. The literal must not exceed
-                // SPLASH_TIME_OUT, or timeToWait goes negative and Thread.sleep rejects negative
-                // values.
-                if (networkCallLength < 3000) {
+                // ms, and a call of 3000 ms or more waits 0.
+                if (networkCallLength < SPLASH_TIME_OUT) {
                     timeToWait = SPLASH_TIME_OUT - networkCallLength;
                 }
                 try {

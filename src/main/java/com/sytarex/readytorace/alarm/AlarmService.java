@@ -134,11 +134,11 @@ public class AlarmService extends IntentService {
                         pi = PendingIntent.getBroadcast(this.getApplicationContext(), 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Logger.i("setting alarm at " + raceTime);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            // Type 0 is RTC_WAKEUP, which uses wall-clock time and wakes the
-                            // device. From KitKat on, set() is inexact, hence setExact.
-                            am.setExact(0, raceTime, pi);
+                            // RTC_WAKEUP uses wall-clock time and wakes the device. From KitKat
+                            // on, set() is inexact, hence setExact.
+                            am.setExact(AlarmManager.RTC_WAKEUP, raceTime, pi);
                         } else {
-                            am.set(0, raceTime, pi);
+                            am.set(AlarmManager.RTC_WAKEUP, raceTime, pi);
                         }
                     }
                 }

@@ -45,9 +45,9 @@ public class DataRefreshAlarmService extends IntentService {
         Logger.i("Setting refresh time to: " + refresh.toString());
         long refreshTime = refresh.getMillis();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(0, refreshTime, pi);
+            am.setExact(AlarmManager.RTC_WAKEUP, refreshTime, pi);
         } else {
-            am.set(0, refreshTime, pi);
+            am.set(AlarmManager.RTC_WAKEUP, refreshTime, pi);
         }
     }
 }
