@@ -249,15 +249,15 @@ public class Schedule extends AbstractModel {
      * Return next session after now at a track other than the given one
      *
      * @param db
-     * @param race track to skip
+     * @param track track to skip
      * @return Schedule object
      */
-    public static Schedule getRaceAfter(SQLiteDatabase db, String race) {
+    public static Schedule getRaceAfter(SQLiteDatabase db, String track) {
         Schedule retval = null;
         // "track != ?" is never true for a NULL track, so rows with no track are skipped too.
-        // String.valueOf turns a null race into the text "null".
+        // String.valueOf turns a null track into the text "null".
         Cursor cursor = db.query(TABLE_NAME, null, "track!=? and session_time>"+System.currentTimeMillis(),
-                new String[]{String.valueOf(race)}, null, null, "session_time", "1");
+                new String[]{String.valueOf(track)}, null, null, "session_time", "1");
 
         if(cursor.moveToFirst()) {
             retval = new Schedule();
