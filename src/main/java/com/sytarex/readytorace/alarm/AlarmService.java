@@ -66,8 +66,7 @@ public class AlarmService extends IntentService {
         AlarmManager am = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
 
         //get the list of dates
-        List<Schedule> scheduleList;
-        scheduleList = Schedule.listAll(ReadyToRaceApplication.db);
+        List<Schedule> scheduleList = Schedule.listAll(ReadyToRaceApplication.db);
 
         long now = System.currentTimeMillis();
         long skipUntilTime = 0L;

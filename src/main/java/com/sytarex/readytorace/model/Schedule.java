@@ -316,8 +316,7 @@ public class Schedule extends AbstractModel {
      */
     public static int deleteAll(SQLiteDatabase db) {
         // A null where clause deletes every row and returns how many were removed.
-        int retVal = db.delete(TABLE_NAME, null, null);
-        return retVal;
+        return db.delete(TABLE_NAME, null, null);
     }
 
     public String getTrack() {
